@@ -1,0 +1,18 @@
+package anime.color.bynumber.sandbox.base
+
+interface MvpContract{
+
+    interface View2
+
+    /**
+     * Contravariant in V, so a presenter for a wider view type also fits narrower ones.
+     */
+    interface Presenter<in V: View2>{
+
+        fun attach(view: V)
+
+        fun detach()
+
+    }
+
+}

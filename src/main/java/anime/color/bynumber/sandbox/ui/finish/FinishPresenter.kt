@@ -1,0 +1,43 @@
+package anime.color.bynumber.sandbox.ui.finish
+
+import anime.color.bynumber.sandbox.ColoringRepository
+import anime.color.bynumber.sandbox.base.BasePresenter
+import anime.color.bynumber.sandbox.c.compose
+import anime.color.bynumber.sandbox.ui.myworks.Coloring
+import rx.lang.kotlin.subscribeBy
+
+class FinishPresenter(private val repository: ColoringRepository)
+    :BasePresenter<FinishContract.View2>(), FinishContract.Presenter {
+
+    /**
+     * Set only when loading succeeds; onShareClicked reads it.
+     */
+    lateinit var coloring:Coloring
+
+    override fun loadColoring(name: String) {
+        repository.loadColoring(name,false)
+            .compose()
+            .subscribeBy(
+                {
+                    coloring = it
+                    // If the view is detached when the result arrives, only the field is stored.
+                    view?.showColoring(it)
+                },
+                { it.printStackTrace() }
+            )
+    }
+
+    override fun onMenuClicked() {
+        view?.navigateToMyWorks()
+    }
+
+
+    override fun onShareClicked() {
+        // Does nothing while no view is attached.
+        view?.let {
+            view ->
+            coloring.let(view::shareColoring)
+        }
+    }
+
+}
