@@ -25,7 +25,7 @@ import anime.color.bynumber.R
 import anime.color.bynumber.sandbox.b.DrawingQueue
 import anime.color.bynumber.sandbox.c.ActivityHelper
 import anime.color.bynumber.sandbox.c.BitmapColors
-import anime.color.bynumber.sandbox.util.applySingleSchedulers
+import anime.color.bynumber.sandbox.c.compose
 import anime.color.bynumber.sandbox.ui.finish.FinishActivity
 import anime.color.bynumber.sandbox.ui.myworks.Coloring
 import anime.color.bynumber.sandbox.view.ColorsAdapter
@@ -85,7 +85,7 @@ class ColoringActivity : AppCompatActivity() {
         layout = RelativeLayout(this)
 
         loadWork()
-                .applySingleSchedulers()
+                .compose()
                 .subscribeBy({
                     currentWork = it
                     setupGame(it)
@@ -93,7 +93,7 @@ class ColoringActivity : AppCompatActivity() {
                     // errors are ignored
                 })
 
-        ActivityHelper.setupActivity(this)
+        ActivityHelper.applyFullscreen(this)
 
         setContentView(layout)
 
@@ -159,7 +159,7 @@ class ColoringActivity : AppCompatActivity() {
     }
 
     private fun setupGame(coloring: Coloring) {
-        val drawable = coloring.getDrawable()
+        val drawable = coloring.drawable
 
         val bitmap = (drawable as BitmapDrawable).bitmap
 
@@ -168,7 +168,7 @@ class ColoringActivity : AppCompatActivity() {
 
         gameView = PixelGridView(this)
         gameView.id = R.id.view_game
-        gameView.setBitmaps(bitmap, BitmapColors.extractColors(bitmap), coloring.getArray())
+        gameView.setBitmaps(bitmap, BitmapColors.extractColors(bitmap), coloring.array)
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // pre-KitKat
             gameView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -269,7 +269,7 @@ class ColoringActivity : AppCompatActivity() {
         // so the next onStart can create a new one.
         if (timerSubscription == null) {
             // saves the work every 10 seconds
-            timerSubscription = Observable.a(10L, TimeUnit.SECONDS).b()
+            timerSubscription = Observable.interval(10L, TimeUnit.SECONDS).compose()
                     .subscribeBy({
                         saveWork()
                     }, {
@@ -281,7 +281,7 @@ class ColoringActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
 
-        timerSubscription?.i_()
+        timerSubscription?.unsubscribe()
         timerSubscription = null
 
         // After back is pressed, onBackPressed has already saved and stopped the saver.
@@ -304,20 +304,20 @@ class ColoringActivity : AppCompatActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
 
-        ActivityHelper.onWindowFocusChanged(this, hasFocus)
+        ActivityHelper.setFullscreen(this, hasFocus)
     }
 
     private fun saveWorkThen(function: () -> Unit) {
         // If no work has loaded, the callback still runs, so back still exits.
         currentWork?.apply {
-            setArray(gameView.coloredCells)
-            saver?.saveAndStop(this@apply, function)
+            array = gameView.coloredCells
+            saver?.saveColoring(this@apply, function)
         } ?: function()
     }
 
     private fun saveWork() {
         currentWork?.apply {
-            setArray(gameView.coloredCells)
+            array = gameView.coloredCells
             saver?.onColoringChanged(this@apply)
         }
     }

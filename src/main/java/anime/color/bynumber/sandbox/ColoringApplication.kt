@@ -35,12 +35,12 @@ class ColoringApplication : Application() {
         // ad as soon as it loads, while the second start reads 2 and does.
         prefs.incrementAppStartCount()
         // Buyers get no interstitial, and interstitialAd then stays null for the whole process.
-        if (!prefs.isInAppPurchased) {
+        if (!prefs.isInAppPurchased()) {
             interstitialAd = InterstitialAd(this)
             val adRequest = AdRequest.Builder().build()
             // The first loaded ad is shown right away only on every second app start
             val shouldShowOnLoad = Ref.BooleanRef().apply {
-                element = (prefs.appStartCount % 2 == 0)
+                element = (prefs.getAppStartCount() % 2 == 0)
             }
             interstitialAd?.apply {
                 adUnitId = getString(R.string.admob_inter_id)

@@ -1,9 +1,10 @@
 package anime.color.bynumber.sandbox
 
-import anime.color.bynumber.sandbox.utils.applySingleSchedulers
+import anime.color.bynumber.sandbox.c.compose
 import anime.color.bynumber.sandbox.ui.myworks.Coloring
 import rx.Subscription
 import rx.lang.kotlin.subscribeBy
+import rx.schedulers.Schedulers
 import rx.subjects.PublishSubject
 
 class ColoringAutoSaver(val repository: ColoringRepository) {
@@ -20,8 +21,8 @@ class ColoringAutoSaver(val repository: ColoringRepository) {
         // Subscribes only when no subscription is held, so repeated calls never add a second
         // writer.
         if (subscription == null) {
-            subscription = changes.a()
-                    .a(rx.e.a.b())
+            subscription = changes.asObservable()
+                    .observeOn(Schedulers.io())
                     .subscribeBy({
                         repository.writeColoring(it)
                     }, StackTracePrinter)
@@ -45,7 +46,7 @@ class ColoringAutoSaver(val repository: ColoringRepository) {
 
         // Completion is reported on success and on error alike
         repository.saveColoring(coloring)
-                .applySingleSchedulers()
+                .compose()
                 .subscribeBy({
                     onCompleted()
                 }, {

@@ -89,7 +89,7 @@ class ColoringRepository(val application: Application) {
 
     private fun getStorageDir(): String {
         // The folder name starts with a dot.
-        val path = ActivityHelper.getAppDirectory(application, null) + "/.colorings"
+        val path = ActivityHelper.getStorageDirectory(application, null) + "/.colorings"
         return path
     }
 

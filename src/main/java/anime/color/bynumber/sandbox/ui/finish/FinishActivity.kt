@@ -13,7 +13,6 @@ import android.widget.ImageView
 import anime.color.bynumber.R
 import anime.color.bynumber.sandbox.AntialiasDrawable
 import anime.color.bynumber.sandbox.ColoringApplication
-import anime.color.bynumber.sandbox.ResourceIds
 import anime.color.bynumber.sandbox.base.MvpActivity
 import anime.color.bynumber.sandbox.base.MvpContract
 import anime.color.bynumber.sandbox.c.ActivityHelper
@@ -49,8 +48,8 @@ class FinishActivity: MvpActivity<FinishContract.View2>(),FinishContract.View2 {
         // only stored in the presenter.
         presenter.loadColoring(name)
 
-        findViewById<ImageButton>(ResourceIds.ResIds.btn_share).setOnClickListener({ presenter.onShareClicked() })
-        findViewById<ImageButton>(ResourceIds.ResIds.btn_menu).setOnClickListener({ presenter.onMenuClicked() })
+        findViewById<ImageButton>(R.id.btn_share).setOnClickListener({ presenter.onShareClicked() })
+        findViewById<ImageButton>(R.id.btn_menu).setOnClickListener({ presenter.onMenuClicked() })
         com.a.a.b.b(this)
         Answers.getInstance().logCustom(CustomEvent("coloring_finished").putCustomAttribute("name", intent.getStringExtra(EXTRA_NAME)))
     }
@@ -61,10 +60,10 @@ class FinishActivity: MvpActivity<FinishContract.View2>(),FinishContract.View2 {
         val grayscaleBitmap = BitmapColors.toGrayscale(sourceBitmap)
         val grayscaleDrawable = AntialiasDrawable(BitmapDrawable(resources,grayscaleBitmap))
 
-        findViewById<ImageView>(ResourceIds.ResIds.iv_grayscale).setImageDrawable(grayscaleDrawable)
-        findViewById<ImageView>(ResourceIds.ResIds.iv_coloring).setImageDrawable(AntialiasDrawable(coloring.drawable))
+        findViewById<ImageView>(R.id.iv_grayscale).setImageDrawable(grayscaleDrawable)
+        findViewById<ImageView>(R.id.iv_coloring).setImageDrawable(AntialiasDrawable(coloring.drawable))
         // The grayscale copy fades to alpha 0 over 1000 ms, leaving the coloured image.
-        findViewById<ImageView>(ResourceIds.ResIds.iv_grayscale).animate().alpha(0f).setDuration(1000).start()
+        findViewById<ImageView>(R.id.iv_grayscale).animate().alpha(0f).setDuration(1000).start()
     }
 
 

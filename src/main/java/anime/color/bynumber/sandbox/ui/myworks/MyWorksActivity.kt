@@ -40,7 +40,7 @@ class MyWorksActivity : MvpActivity<MyWorksContract.View2>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ActivityHelper.prepareWindow(this)
+        ActivityHelper.applyFullscreen(this)
 
         setContentView(R.layout.activity_my_works)
         setSupportActionBar(toolbar)
@@ -59,7 +59,7 @@ class MyWorksActivity : MvpActivity<MyWorksContract.View2>(),
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        ActivityHelper.onWindowFocusChanged(this, hasFocus)
+        ActivityHelper.setFullscreen(this, hasFocus)
     }
 
     override fun initDependencies() {
@@ -76,7 +76,7 @@ class MyWorksActivity : MvpActivity<MyWorksContract.View2>(),
         // others cannot.
         resumeCount++
         // Non-subscribers see an interstitial on every fourth resume
-        if (coloringApp.prefs.isSubscribed() || resumeCount % 4 != 0) return
+        if (coloringApp.prefs.isInAppPurchased() || resumeCount % 4 != 0) return
         // interstitialAd is assigned only after the purchaser reports no active purchase, so until
         // then nothing is shown.
         if (interstitialAd?.isLoaded == true) {
@@ -198,8 +198,8 @@ class MyWorksActivity : MvpActivity<MyWorksContract.View2>(),
             .fold(false) { x, y -> x || y }
 
         // Prefs are written only when the flag changes.
-        if (activePurchase != coloringApp.prefs.isSubscribed()) {
-            coloringApp.prefs.setSubscribed(activePurchase)
+        if (activePurchase != coloringApp.prefs.isInAppPurchased()) {
+            coloringApp.prefs.setInAppPurchased(activePurchase)
         }
         return activePurchase
     }

@@ -2,7 +2,7 @@ package anime.color.bynumber.sandbox.ui.myworks
 
 import anime.color.bynumber.sandbox.base.BasePresenter
 import anime.color.bynumber.sandbox.c.ColoringConverter
-import anime.color.bynumber.sandbox.utils.applySchedulers
+import anime.color.bynumber.sandbox.c.compose
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import rx.lang.kotlin.subscribeBy
@@ -17,15 +17,15 @@ class MyWorksPresenter(
      */
     private lateinit var colorings: List<Coloring>
 
-    override fun attachView(view: MyWorksContract.View2) {
-        super.attachView(view)
+    override fun attach(view: MyWorksContract.View2) {
+        super.attach(view)
 
         fetchColorings()
     }
 
     private fun fetchColorings() {
         model.loadColorings()
-            .applySchedulers()
+            .compose()
             .subscribeBy({ colorings ->
                 this.colorings = colorings
                 val items = mapper.toItems(colorings).toMutableList()

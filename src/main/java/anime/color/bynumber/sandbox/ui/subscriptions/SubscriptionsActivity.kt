@@ -12,7 +12,6 @@ import android.widget.Toast
 import anime.color.bynumber.R
 import anime.color.bynumber.sandbox.AntialiasDrawable
 import anime.color.bynumber.sandbox.ColoringApplication
-import anime.color.bynumber.sandbox.ResourceIds
 import anime.color.bynumber.sandbox.base.MvpActivity
 import anime.color.bynumber.sandbox.base.MvpContract
 import anime.color.bynumber.sandbox.c.ActivityHelper
@@ -32,7 +31,7 @@ class SubscriptionsActivity : MvpActivity<SubscriptionsContract.SubscriptionsVie
     @SuppressLint("PrivateResource")
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        ActivityHelper.onCreate(this)
+        ActivityHelper.applyFullscreen(this)
         setContentView(R.layout.activity_subscriptions)
         val drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_up_24dp)
         // -0x1000000 is 0xFF000000, opaque black; SRC_ATOP paints only the arrow's opaque pixels,
@@ -42,15 +41,15 @@ class SubscriptionsActivity : MvpActivity<SubscriptionsContract.SubscriptionsVie
         val logo = ContextCompat.getDrawable(this, R.mipmap.ic_launcher)
         // ContextCompat.getDrawable can return null, in which case the logo view is left
         // unchanged.
-        logo?.let { findViewById<ImageView>(ResourceIds.Id.iv_logo).setImageDrawable(AntialiasDrawable(it)) }
-        findViewById<Button>(ResourceIds.Id.btn_free_trial).setOnClickListener { presenter.onFreeTrialClicked() }
-        findViewById<Button>(ResourceIds.Id.btn_one_month).setOnClickListener { presenter.onOneMonthClicked() }
-        findViewById<Button>(ResourceIds.Id.btn_one_year).setOnClickListener { presenter.onOneYearClicked() }
+        logo?.let { findViewById<ImageView>(R.id.iv_logo).setImageDrawable(AntialiasDrawable(it)) }
+        findViewById<Button>(R.id.btn_free_trial).setOnClickListener { presenter.onFreeTrialClicked() }
+        findViewById<Button>(R.id.btn_one_month).setOnClickListener { presenter.onOneMonthClicked() }
+        findViewById<Button>(R.id.btn_one_year).setOnClickListener { presenter.onOneYearClicked() }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        ActivityHelper.onWindowFocusChanged(this, hasFocus)
+        ActivityHelper.setFullscreen(this, hasFocus)
     }
 
     override fun initDependencies() {
@@ -60,12 +59,12 @@ class SubscriptionsActivity : MvpActivity<SubscriptionsContract.SubscriptionsVie
 
     override fun onStart() {
         super.onStart()
-        ActivityHelper.onStart(this)
+        ActivityHelper.initPurchaser(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        ActivityHelper.onActivityResult(this, requestCode, resultCode, data)
+        ActivityHelper.handlePurchaseResult(this, requestCode, resultCode, data)
     }
 
     override fun close() {
@@ -78,11 +77,11 @@ class SubscriptionsActivity : MvpActivity<SubscriptionsContract.SubscriptionsVie
     }
 
     override fun showPrices(products: List<IaProduct>) {
-        // Reads indexes 1 and 2, so a list with fewer than three products throws
+        // Reads indexes 0 to 2, so a list with fewer than three products throws
         // IndexOutOfBoundsException.
-        findViewById<TextView>(ResourceIds.Id.tv_free_trial_price).text = String.format(getString(R.string.subscriptions_free_trial_price), products[1].price)
-        findViewById<Button>(ResourceIds.Id.btn_one_month).text = String.format(getString(R.string.subscriptions_one_month), products[1].price)
-        findViewById<Button>(ResourceIds.Id.btn_one_year).text = String.format(getString(R.string.subscriptions_one_year), products[2].price)
+        findViewById<TextView>(R.id.tv_free_trial_price).text = String.format(getString(R.string.subscriptions_free_trial_price), products[0].price)
+        findViewById<Button>(R.id.btn_one_month).text = String.format(getString(R.string.subscriptions_one_month), products[1].price)
+        findViewById<Button>(R.id.btn_one_year).text = String.format(getString(R.string.subscriptions_one_year), products[2].price)
     }
 
     override fun getMvpPresenter(): MvpContract.Presenter<SubscriptionsContract.SubscriptionsView> {

@@ -17,11 +17,11 @@ class SubscriptionsPresenterImpl(private val purchaser: IaPurchaser?, private va
         super.attach(view)
         // Without billing there is nothing to offer on this screen
         if (purchaser == null) {
-            this.view()?.close()
+            this.view?.close()
         }
         // Only an AndroidIaPurchaser exposes products; any other purchaser leaves no prices shown.
         products = (purchaser as? AndroidIaPurchaser)?.products
-        products?.let { this.view()?.showPrices(it) }
+        products?.let { this.view?.showPrices(it) }
     }
 
     override fun onFreeTrialClicked() {
@@ -44,7 +44,7 @@ class SubscriptionsPresenterImpl(private val purchaser: IaPurchaser?, private va
         }
 
         override fun onPurchaseFailed(product: IaProduct, error: Throwable) {
-            view()?.showError()
+            view?.showError()
         }
     }
 }

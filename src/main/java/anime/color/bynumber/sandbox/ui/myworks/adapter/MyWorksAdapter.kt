@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import anime.color.bynumber.R
-import anime.color.bynumber.sandbox.ResourceIds
 import anime.color.bynumber.sandbox.ui.myworks.ListItem
 
 /**
@@ -70,20 +69,20 @@ class MyWorksAdapter(
         }
 
         private fun bindColoringItem(item: ListItem.ColoringItem) {
-            rootView.findViewById<ImageView>(ResourceIds.Id.iv_coloring).setImageDrawable(item.drawable)
+            rootView.findViewById<ImageView>(R.id.iv_coloring).setImageDrawable(item.drawable)
             // Names starting with "vip" show the badge; the else branch hides it so a recycled row
             // keeps no stale badge.
             if (item.name.startsWith("vip")) {
-                rootView.findViewById<TextView>(ResourceIds.Id.tv_type).visibility = View.VISIBLE
-                rootView.findViewById<TextView>(ResourceIds.Id.tv_type).text = rootView.resources.getString(R.string.coloring_type_vip)
-                rootView.findViewById<TextView>(ResourceIds.Id.tv_type).setBackgroundResource(R.drawable.ic_coloring_type_vip)
+                rootView.findViewById<TextView>(R.id.tv_type).visibility = View.VISIBLE
+                rootView.findViewById<TextView>(R.id.tv_type).text = rootView.resources.getString(R.string.coloring_type_vip)
+                rootView.findViewById<TextView>(R.id.tv_type).setBackgroundResource(R.drawable.ic_coloring_type_vip)
             } else {
-                rootView.findViewById<TextView>(ResourceIds.Id.tv_type).visibility = View.GONE
+                rootView.findViewById<TextView>(R.id.tv_type).visibility = View.GONE
             }
         }
 
         private fun bindPromoItem(item: ListItem.PromoItem) {
-            rootView.findViewById<ImageView>(ResourceIds.Id.iv_coloring).setImageResource(R.drawable.ic_promo_item_icon)
+            rootView.findViewById<ImageView>(R.id.iv_coloring).setImageResource(R.drawable.ic_promo_item_icon)
         }
     }
 

@@ -1,0 +1,64 @@
+// Stand-in for the app maker's in-app billing library, a billing service that no registry here
+// serves. It reaches no store: products come back unpurchased, the purchaser reports ready once it
+// is set up, and every purchase fails. Only a test's own call may mark a product purchased.
+package com.coloring.inapplibrary
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import com.coloring.inapplibrary.google.GoogleIaStore
+
+interface IaPurchaser {
+
+    fun purchase(product: IaProduct, callback: Callback)
+
+    interface Callback {
+
+        fun onPurchased(product: IaProduct)
+
+        fun onPurchaseFailed(product: IaProduct, error: Throwable)
+    }
+}
+
+class IaProduct(val sku: String, val type: ProductType) {
+
+    var price = ""
+    var isPurchased = false
+
+    enum class ProductType { SUBSCRIPTION }
+}
+
+class AndroidIaPurchaser(
+        activity: Activity,
+        store: GoogleIaStore,
+        val products: List<IaProduct>,
+        private val onReady: () -> Unit,
+        onError: (Throwable) -> Unit
+) : IaPurchaser {
+
+    private var activity = activity
+
+    init {
+        initialize(activity)
+    }
+
+    fun attachActivity(activity: Activity) {
+        this.activity = activity
+    }
+
+    /** Attaches the activity and, once the (absent) store has answered, reports ready. */
+    fun initialize(activity: Activity) {
+        attachActivity(activity)
+        Handler(Looper.getMainLooper()).post { onReady() }
+    }
+
+    override fun purchase(product: IaProduct, callback: IaPurchaser.Callback) {
+        callback.onPurchaseFailed(product, IllegalStateException("billing is not available"))
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        Log.i("AndroidIaPurchaser", "activity result $requestCode $resultCode")
+    }
+}
