@@ -44,7 +44,10 @@ class PixelGridView(context: Context) : View(context) {
         override fun onLongPress(e: MotionEvent) {
             cellAt(e)?.let { (x, y) -> if (numbers[x][y] != 0) listener?.onColorPicked(numbers[x][y]) }
         }
-    })
+    }).apply {
+        // Quick taps on neighbouring cells are two fills, not a double tap.
+        setOnDoubleTapListener(null)
+    }
 
     fun setBitmaps(bitmap: Bitmap, colors: Array<IntArray>, saved: Array<IntArray>?) {
         this.colors = colors
