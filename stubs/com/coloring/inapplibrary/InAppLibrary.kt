@@ -1,6 +1,7 @@
 // Stand-in for the app maker's in-app billing library, a billing service that no registry here
 // serves. It reaches no store: products come back unpurchased, the purchaser reports ready once it
-// is set up, and every purchase fails. Only a test's own call may mark a product purchased.
+// is set up, and every purchase fails. Only a test's own call may mark a product purchased, and
+// a purchase of a product so marked succeeds.
 package com.coloring.inapplibrary
 
 import android.app.Activity
@@ -54,8 +55,11 @@ class AndroidIaPurchaser(
         Handler(Looper.getMainLooper()).post { onReady() }
     }
 
+    /** Fails, unless a test's own call has marked the product purchased. */
     override fun purchase(product: IaProduct, callback: IaPurchaser.Callback) {
-        callback.onPurchaseFailed(product, IllegalStateException("billing is not available"))
+        Log.i("AndroidIaPurchaser", "purchase ${product.sku}")
+        if (product.isPurchased) callback.onPurchased(product)
+        else callback.onPurchaseFailed(product, IllegalStateException("billing is not available"))
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -119,7 +119,7 @@ class ColoringTest {
         assertEquals(blue, grid(activity).coloredCells[1][1])
         shadowOf(activity).clickMenuItem(R.id.control_erase)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil { true }
+        idle()
         assertEquals(0, grid(activity).coloredCells[1][1])
     }
 
@@ -153,7 +153,7 @@ class ColoringTest {
         clickItem(palette(controller.get()), 1)
         tap(controller.get(), 1, 1)
         clock.advanceTimeBy(9, TimeUnit.SECONDS)
-        idleUntil { true }
+        idle()
         assertFalse(saved("flag").exists())
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
         idleUntil { saved("flag").exists() }

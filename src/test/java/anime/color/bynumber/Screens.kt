@@ -27,6 +27,8 @@ import java.time.Duration
 
 val app get() = RuntimeEnvironment.getApplication() as ColoringApplication
 
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 /** Runs the main looper, while the io threads work, until [done] holds. */
 fun idleUntil(done: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 5000
@@ -78,7 +80,7 @@ fun tapCell(grid: View, columns: Int, rows: Int, x: Int, y: Int, long: Boolean =
     grid.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, px, py, 0))
     if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100L))
     grid.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, px, py, 0))
-    shadowOf(Looper.getMainLooper()).idle()
+    idle()
 }
 
 fun bitmapOf(drawable: Drawable) = ((drawable as DrawableWrapper).wrappedDrawable as BitmapDrawable).bitmap
