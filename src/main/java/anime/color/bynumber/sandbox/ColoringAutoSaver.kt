@@ -21,7 +21,7 @@ class ColoringAutoSaver(val repository: ColoringRepository) {
         // Subscribes only when no subscription is held, so repeated calls never add a second
         // writer.
         if (subscription == null) {
-            subscription = changes.asObservable()
+            subscription = changes
                     .observeOn(Schedulers.io())
                     .subscribeBy({
                         repository.writeColoring(it)
