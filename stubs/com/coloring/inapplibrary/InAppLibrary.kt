@@ -39,15 +39,12 @@ class AndroidIaPurchaser(
         onError: (Throwable) -> Unit
 ) : IaPurchaser {
 
-    private var activity = activity
-
     init {
         initialize(activity)
     }
 
-    fun attachActivity(activity: Activity) {
-        this.activity = activity
-    }
+    /** The stand-in starts no purchase flow, so it keeps no activity. */
+    fun attachActivity(activity: Activity) {}
 
     /** Attaches the activity and, once the (absent) store has answered, reports ready. */
     fun initialize(activity: Activity) {

@@ -13,7 +13,6 @@ import android.view.View
 import android.widget.TextView
 import anime.color.bynumber.sandbox.ColoringActivity
 import anime.color.bynumber.sandbox.ui.myworks.ListItem
-import anime.color.bynumber.sandbox.ui.myworks.MyWorksActivity
 import anime.color.bynumber.sandbox.ui.myworks.adapter.MyWorksAdapter
 import anime.color.bynumber.sandbox.ui.subscriptions.SubscriptionsActivity
 import com.coloring.inapplibrary.AndroidIaPurchaser
@@ -23,7 +22,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -107,8 +105,7 @@ class GalleryTest {
 
     @Test
     fun setsUpThePurchaserAndShowsAnAdOnEveryFourthResume() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val controller = Robolectric.buildActivity(MyWorksActivity::class.java, intent).create()
+        val controller = launcher().create()
         val progress = controller.get().findViewById<View>(R.id.progress)
         assertEquals("until the purchaser answers", View.VISIBLE, progress.visibility)
         val purchaser = app.billing as AndroidIaPurchaser
@@ -126,8 +123,7 @@ class GalleryTest {
 
     @Test
     fun buyersGetThePurchasedFlagAndNoAds() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        val controller = Robolectric.buildActivity(MyWorksActivity::class.java, intent).create()
+        val controller = launcher().create()
         (app.billing as AndroidIaPurchaser).products[1].isPurchased = true
         controller.start().resume()
         idleUntil { app.prefs.isInAppPurchased() }

@@ -40,9 +40,12 @@ fun idleUntil(done: () -> Boolean) {
     }
 }
 
+/** The launcher activity, built from the intent that the manifest resolves to. */
+fun launcher(): ActivityController<MyWorksActivity> =
+        Robolectric.buildActivity(MyWorksActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
+
 fun launchApp(): ActivityController<MyWorksActivity> {
-    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val controller = Robolectric.buildActivity(MyWorksActivity::class.java, intent).setup()
+    val controller = launcher().setup()
     idleUntil { list(controller.get()).adapter!!.itemCount > 0 }
     return controller
 }
