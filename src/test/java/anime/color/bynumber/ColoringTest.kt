@@ -121,6 +121,19 @@ class ColoringTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(0, grid(activity).coloredCells[1][1])
+        assertEquals("the palette keeps its colours", 4, palette(activity).adapter!!.itemCount)
+    }
+
+    @Test
+    fun eraseBeforeTheWorkLoadsDoesNotCrash() {
+        val gallery = launchApp().get()
+        RxJavaHooks.setOnIOScheduler { TestScheduler() }
+        clickWork(gallery, "flag")
+        val activity = follow(ColoringActivity::class.java).get()
+        shadowOf(activity).clickMenuItem(R.id.control_erase)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(activity.findViewById(R.id.view_game))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.ImageView
 import anime.color.bynumber.sandbox.ui.finish.FinishActivity
 import anime.color.bynumber.sandbox.ui.myworks.MyWorksActivity
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -14,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import rx.plugins.RxJavaHooks
+import rx.schedulers.TestScheduler
 
 /** Jobs 14 and 15: the finish screen and sharing from it. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +43,17 @@ class FinishTest {
         assertEquals(MyWorksActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         finish.onBackPressed()
         assertEquals(MyWorksActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @After
+    fun resetSchedulers() = RxJavaHooks.reset()
+
+    @Test
+    fun shareBeforeTheImageLoadsDoesNothing() {
+        FinishActivity.start2(launchApp().get(), "heart")
+        RxJavaHooks.setOnIOScheduler { TestScheduler() }
+        follow(FinishActivity::class.java).get().findViewById<ImageView>(R.id.btn_share).performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

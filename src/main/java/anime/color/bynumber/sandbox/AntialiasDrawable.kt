@@ -10,7 +10,8 @@ import android.support.v7.graphics.drawable.DrawableWrapper
 class AntialiasDrawable(drawable: Drawable) : DrawableWrapper(drawable) {
 
     /**
-     * Enables bitmap filtering and clears no flags.
+     * Clears bitmap filtering and sets no flags, so scaled-up pixel art keeps sharp cells. A
+     * BitmapDrawable filters by default, so this wrapper only changes what it clears.
      */
     private val paintFilter = PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0)
 

@@ -137,11 +137,13 @@ class ColoringActivity : AppCompatActivity() {
                     .setTitle(R.string.dialog_clear_coloring_title)
                     .setMessage(R.string.dialog_clear_coloring_msg)
                     .setPositiveButton(android.R.string.yes, DialogInterface.OnClickListener { _, _ ->
-                        // clear coloring
-                        colorsAdapter?.items?.clear()
+                        // clear coloring; the palette keeps its colours, and the grid exists only
+                        // once the work has loaded
                         colorsAdapter?.notifyDataSetChanged()
-                        gameView.clearColoring()
-                        gameView.invalidate()
+                        if (currentWork != null) {
+                            gameView.clearColoring()
+                            gameView.invalidate()
+                        }
                     })
                     .setNegativeButton(android.R.string.no, DialogInterface.OnClickListener { _, _ ->
                         // do nothing

@@ -42,10 +42,11 @@ class ColoringRepository(val application: Application) {
 
             val bw = BufferedWriter(fw, 32768)
 
-            bw.write(data)
+            bw.use {
+                bw.write(data)
 
-            bw.flush()
-            bw.close()
+                bw.flush()
+            }
         } catch (e: Exception) {
         }
     }
@@ -57,11 +58,11 @@ class ColoringRepository(val application: Application) {
     fun loadColoring(name: String, withSaved: Boolean): Observable<Coloring> {
         return Single.create(Single.OnSubscribe<Coloring> { sub ->
             val path = getStorageDir()
-            val bitmap = BitmapDrawable.createFromStream(application.assets.open("colorings/$name.png"), null)
+            val bitmap = application.assets.open("colorings/$name.png").use { BitmapDrawable.createFromStream(it, null) }
             val coloring = Coloring(name, bitmap, null)
             try {
                 if (withSaved) {
-                    val json = FileReader("$path/$name.txt").readText()
+                    val json = FileReader("$path/$name.txt").use { it.readText() }
                     coloring.array = Gson().fromJson(json, Array<IntArray>::class.java)
                 }
             } catch (error: Exception) {
@@ -106,7 +107,7 @@ class ColoringRepository(val application: Application) {
             try {
                 for (i in 0 until files.size) {
                     val name = files[i]
-                    val json = FileReader(path + "/" + files[i]).readText()
+                    val json = FileReader(path + "/" + files[i]).use { it.readText() }
                     val array = Gson().fromJson(json, Array<IntArray>::class.java)
                     val coloring = ProcessColoring(name.removeSuffix(".txt"), array)
                     colorings.add(coloring)
@@ -126,7 +127,7 @@ class ColoringRepository(val application: Application) {
             val colorings = ArrayList<Coloring>()
             for (i in 0 until files.size) {
                 val name = files[i]
-                val bitmap = BitmapDrawable.createFromStream(application.assets.open("colorings/$name"), null)
+                val bitmap = application.assets.open("colorings/$name").use { BitmapDrawable.createFromStream(it, null) }
                 val coloring = Coloring(name.removeSuffix(".png"), bitmap, null)
                 colorings.add(coloring)
             }

@@ -10,9 +10,9 @@ class FinishPresenter(private val repository: ColoringRepository)
     :BasePresenter<FinishContract.View2>(), FinishContract.Presenter {
 
     /**
-     * Set only when loading succeeds; onShareClicked reads it.
+     * Set only when loading succeeds; until then onShareClicked does nothing.
      */
-    lateinit var coloring:Coloring
+    var coloring:Coloring? = null
 
     override fun loadColoring(name: String) {
         repository.loadColoring(name,false)
@@ -36,7 +36,7 @@ class FinishPresenter(private val repository: ColoringRepository)
         // Does nothing while no view is attached.
         view?.let {
             view ->
-            coloring.let(view::shareColoring)
+            coloring?.let(view::shareColoring)
         }
     }
 

@@ -29,8 +29,8 @@ class MyWorksPresenter(
             .subscribeBy({ colorings ->
                 this.colorings = colorings
                 val items = mapper.toItems(colorings).toMutableList()
-                // The promo item takes the third slot of the list
-                items.add(2, ListItem.PromoItem())
+                // The promo item takes the third slot of the list, or the end of a shorter one
+                items.add(minOf(2, items.size), ListItem.PromoItem())
                 view?.showColorings(items)
             }, { it.printStackTrace() })
     }

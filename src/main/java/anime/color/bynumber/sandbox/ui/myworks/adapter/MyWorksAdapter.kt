@@ -83,6 +83,7 @@ class MyWorksAdapter(
 
         private fun bindPromoItem(item: ListItem.PromoItem) {
             rootView.findViewById<ImageView>(R.id.iv_coloring).setImageResource(R.drawable.ic_promo_item_icon)
+            rootView.findViewById<TextView>(R.id.tv_type).visibility = View.GONE
         }
     }
 
