@@ -137,9 +137,7 @@ class ColoringActivity : AppCompatActivity() {
                     .setTitle(R.string.dialog_clear_coloring_title)
                     .setMessage(R.string.dialog_clear_coloring_msg)
                     .setPositiveButton(android.R.string.yes, DialogInterface.OnClickListener { _, _ ->
-                        // clear coloring; the palette keeps its colours, and the grid exists only
-                        // once the work has loaded
-                        colorsAdapter?.notifyDataSetChanged()
+                        // clear coloring; the grid exists only once the work has loaded
                         if (currentWork != null) {
                             gameView.clearColoring()
                             gameView.invalidate()
