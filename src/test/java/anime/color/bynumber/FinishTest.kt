@@ -23,7 +23,7 @@ import rx.schedulers.TestScheduler
 class FinishTest {
 
     private fun openFinish(): FinishActivity {
-        FinishActivity.start2(launchApp().get(), "heart")
+        FinishActivity.start(launchApp().get(), "heart")
         val finish = follow(FinishActivity::class.java).get()
         idleUntil { finish.findViewById<ImageView>(R.id.iv_coloring).drawable != null }
         return finish
@@ -50,7 +50,7 @@ class FinishTest {
 
     @Test
     fun shareBeforeTheImageLoadsDoesNothing() {
-        FinishActivity.start2(launchApp().get(), "heart")
+        FinishActivity.start(launchApp().get(), "heart")
         RxJavaHooks.setOnIOScheduler { TestScheduler() }
         follow(FinishActivity::class.java).get().findViewById<ImageView>(R.id.btn_share).performClick()
         assertNull(shadowOf(app).nextStartedActivity)

@@ -130,7 +130,7 @@ class ColoringActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             R.id.control_ok -> {
-                FinishActivity.start2(this, name)
+                FinishActivity.start(this, name)
             }
             R.id.control_erase -> {
                 AlertDialog.Builder(this)
@@ -398,7 +398,7 @@ class ColoringActivity : AppCompatActivity() {
             allColored = true
             // Opens the finish screen at once. The OK item stays visible so the user can reopen
             // it.
-            FinishActivity.start2(this@ColoringActivity, name)
+            FinishActivity.start(this@ColoringActivity, name)
         }
 
         override fun onIncomplete() {

@@ -42,7 +42,7 @@ class FinishActivity: MvpActivity<FinishContract.View2>(),FinishContract.View2 {
         colorDrawable?.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
         supportActionBar?.setHomeAsUpIndicator(colorDrawable)
 
-        // Supplied by start2.
+        // Supplied by start.
         val name = intent.getStringExtra(EXTRA_NAME)
         // Loading is asynchronous; if the result arrives before onStart attaches this view, it is
         // only stored in the presenter.
@@ -103,7 +103,7 @@ class FinishActivity: MvpActivity<FinishContract.View2>(),FinishContract.View2 {
         /**
          * Puts the EXTRA_NAME that onCreate and shareColoring read.
          */
-        fun start2(context: Context, name: String) {
+        fun start(context: Context, name: String) {
             context.startActivity(Intent(context, FinishActivity::class.java).putExtra(EXTRA_NAME, name))
         }
     }
