@@ -1,9 +1,9 @@
 package anime.color.bynumber.sandbox.base
 
 import anime.color.bynumber.sandbox.base.MvpContract.Presenter
-import anime.color.bynumber.sandbox.base.MvpContract.View2
+import anime.color.bynumber.sandbox.base.MvpContract.View
 
-abstract class BasePresenter<V:View2>:Presenter<V> {
+abstract class BasePresenter<V:View>:Presenter<V> {
 
     /**
      * Null between detach and attach, so callers must use safe calls.

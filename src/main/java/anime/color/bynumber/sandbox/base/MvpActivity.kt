@@ -3,9 +3,9 @@ package anime.color.bynumber.sandbox.base
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import anime.color.bynumber.sandbox.base.MvpContract.Presenter
-import anime.color.bynumber.sandbox.base.MvpContract.View2
+import anime.color.bynumber.sandbox.base.MvpContract.View
 
-abstract class MvpActivity<V:View2>: AppCompatActivity(), View2 {
+abstract class MvpActivity<V:View>: AppCompatActivity(), View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,12 +2,12 @@ package anime.color.bynumber.sandbox.base
 
 interface MvpContract{
 
-    interface View2
+    interface View
 
     /**
      * Contravariant in V, so a presenter for a wider view type also fits narrower ones.
      */
-    interface Presenter<in V: View2>{
+    interface Presenter<in V: View>{
 
         fun attach(view: V)
 

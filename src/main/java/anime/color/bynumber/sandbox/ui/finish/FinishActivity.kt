@@ -22,11 +22,11 @@ import anime.color.bynumber.sandbox.ui.myworks.MyWorksActivity
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 
-class FinishActivity: MvpActivity<FinishContract.View2>(),FinishContract.View2 {
+class FinishActivity: MvpActivity<FinishContract.View>(),FinishContract.View {
 
     lateinit var presenter: FinishContract.Presenter
 
-    override fun getMvpPresenter(): MvpContract.Presenter<FinishContract.View2> = presenter
+    override fun getMvpPresenter(): MvpContract.Presenter<FinishContract.View> = presenter
 
     override fun initDependencies() {
         presenter = FinishPresenter((application as ColoringApplication).repository)

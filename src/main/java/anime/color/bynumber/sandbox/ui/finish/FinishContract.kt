@@ -6,9 +6,9 @@ import anime.color.bynumber.sandbox.ui.myworks.Coloring
 interface FinishContract{
 
     /**
-     * Typed on this contract's View2, so the presenter can call the finish-screen view methods.
+     * Typed on this contract's View, so the presenter can call the finish-screen view methods.
      */
-    interface Presenter:MvpContract.Presenter<View2>{
+    interface Presenter:MvpContract.Presenter<View>{
 
         fun loadColoring(name:String)
 
@@ -17,7 +17,7 @@ interface FinishContract{
         fun onShareClicked()
     }
 
-    interface View2:MvpContract.View2{
+    interface View:MvpContract.View{
         fun showColoring(coloring:Coloring)
         fun shareColoring(coloring:Coloring)
         fun navigateToMyWorks()

@@ -7,7 +7,7 @@ import anime.color.bynumber.sandbox.ui.myworks.Coloring
 import rx.lang.kotlin.subscribeBy
 
 class FinishPresenter(private val repository: ColoringRepository)
-    :BasePresenter<FinishContract.View2>(), FinishContract.Presenter {
+    :BasePresenter<FinishContract.View>(), FinishContract.Presenter {
 
     /**
      * Set only when loading succeeds; until then onShareClicked does nothing.

@@ -25,9 +25,9 @@ import com.coloring.inapplibrary.google.GoogleIaStore
 import com.google.android.gms.ads.InterstitialAd
 import kotlinx.android.synthetic.main.activity_my_works.*
 
-class MyWorksActivity : MvpActivity<MyWorksContract.View2>(),
+class MyWorksActivity : MvpActivity<MyWorksContract.View>(),
     NavigationView.OnNavigationItemSelectedListener,
-    MyWorksAdapter.OnItemClickListener, MyWorksContract.View2 {
+    MyWorksAdapter.OnItemClickListener, MyWorksContract.View {
 
     private lateinit var presenter: MyWorksContract.Presenter
     private lateinit var coloringApp: ColoringApplication
@@ -67,7 +67,7 @@ class MyWorksActivity : MvpActivity<MyWorksContract.View2>(),
         presenter = MyWorksPresenter(WorksModel(app.repository), app.mapper)
     }
 
-    override fun getMvpPresenter(): MvpContract.Presenter<MyWorksContract.View2> = presenter
+    override fun getMvpPresenter(): MvpContract.Presenter<MyWorksContract.View> = presenter
 
     override fun onResume() {
         super.onResume()

@@ -10,7 +10,7 @@ interface MyWorksContract {
         fun loadColorings(): Observable<List<Coloring>>
     }
 
-    interface Presenter: MvpContract.Presenter<View2> {
+    interface Presenter: MvpContract.Presenter<View> {
 
         /**
          * This receives any list entry, including the promo item, not only colorings.
@@ -19,9 +19,9 @@ interface MyWorksContract {
     }
 
     /**
-     * The activity implements View2. Presenter callbacks go through it.
+     * The activity implements View. Presenter callbacks go through it.
      */
-    interface View2: MvpContract.View2 {
+    interface View: MvpContract.View {
 
         fun showColorings(colorings: List<ListItem>)
 

@@ -10,14 +10,14 @@ import rx.lang.kotlin.subscribeBy
 class MyWorksPresenter(
     private val model: MyWorksContract.Model,
     val mapper: ColoringConverter
-) : BasePresenter<MyWorksContract.View2>(), MyWorksContract.Presenter {
+) : BasePresenter<MyWorksContract.View>(), MyWorksContract.Presenter {
 
     /**
      * This is set only when a load succeeds. Clicks are matched against it by name.
      */
     private lateinit var colorings: List<Coloring>
 
-    override fun attach(view: MyWorksContract.View2) {
+    override fun attach(view: MyWorksContract.View) {
         super.attach(view)
 
         fetchColorings()

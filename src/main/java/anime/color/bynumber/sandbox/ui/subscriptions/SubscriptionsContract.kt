@@ -9,7 +9,7 @@ interface SubscriptionsContract {
      * showPrices expects products ordered free trial, one month, one year, matching the
      * presenter's indexes 0, 1, 2.
      */
-    interface SubscriptionsView : MvpContract.View2 {
+    interface SubscriptionsView : MvpContract.View {
         fun showPrices(products: List<IaProduct>)
 
         fun close()
