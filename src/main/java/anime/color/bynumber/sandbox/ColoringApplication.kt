@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import io.fabric.sdk.android.Fabric
-import kotlin.jvm.internal.Ref
 
 class ColoringApplication : Application() {
 
@@ -39,17 +38,15 @@ class ColoringApplication : Application() {
             interstitialAd = InterstitialAd(this)
             val adRequest = AdRequest.Builder().build()
             // The first loaded ad is shown right away only on every second app start
-            val shouldShowOnLoad = Ref.BooleanRef().apply {
-                element = (prefs.getAppStartCount() % 2 == 0)
-            }
+            var shouldShowOnLoad = prefs.getAppStartCount() % 2 == 0
             interstitialAd?.apply {
                 adUnitId = getString(R.string.admob_inter_id)
                 adListener = object : AdListener() {
                     override fun onAdLoaded() {
-                        if (shouldShowOnLoad.element) {
+                        if (shouldShowOnLoad) {
                             // The flag is cleared before show(), so the reload after each close
                             // only caches the next ad instead of showing it at once.
-                            shouldShowOnLoad.element = false
+                            shouldShowOnLoad = false
                             interstitialAd?.show()
                         }
                     }
