@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.BitmapDrawable
@@ -162,9 +161,6 @@ class ColoringActivity : AppCompatActivity() {
         val drawable = coloring.drawable
 
         val bitmap = (drawable as BitmapDrawable).bitmap
-
-        val options = BitmapFactory.Options()
-        options.inScaled = false
 
         gameView = PixelGridView(this)
         gameView.id = R.id.view_game
