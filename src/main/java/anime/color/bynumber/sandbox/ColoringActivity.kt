@@ -380,7 +380,7 @@ class ColoringActivity : AppCompatActivity() {
         override fun onCellFilled(x: Int, y: Int, color: Int) {
             history.addDrawing(x, y, color)
 
-            val prefs = (application as ColoringApplication).prefs
+            val prefs = coloringApp.prefs
             prefs.incrementColoredCellsCount()
             // Equality means the tip shows only when the stored count reaches exactly 5, not on
             // later fills.
