@@ -177,7 +177,7 @@ class ColoringActivity : AppCompatActivity() {
         bitmap.getPixels(pixels, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight)
 
         // Pure white and fully transparent pixels are not colourable. They get no number.
-        val colorValues = pixels.distinct().filter { it != 0XFFFFFFFF.toInt() && it != 0 }
+        val colorValues = pixels.distinct().filter { it != Color.WHITE && it != Color.TRANSPARENT }
         // Numbers are 1-based in order of first appearance. For example, pixels [white, red, blue,
         // red] give [(1, red), (2, blue)].
         val colors = colorValues.mapIndexed { index, c -> index + 1 to c }
@@ -330,7 +330,7 @@ class ColoringActivity : AppCompatActivity() {
         for (width in 0 until bmpWidth) {
             for (height in 0 until bmpHeight) {
                 val color = bitmap.getPixel(width, height)
-                if (color == 0xFFFFFFFF.toInt() || color == 0) {
+                if (color == Color.WHITE || color == Color.TRANSPARENT) {
                     // do nothing
                 } else {
                     // Every remaining pixel's colour is present, because the colours were
