@@ -327,9 +327,9 @@ class ColoringActivity : AppCompatActivity() {
         // Indexed as [x][y]. Cells holding 0 are white or transparent; other cells hold the colour
         // number.
         val map = Array(bmpWidth) { IntArray(bmpHeight) }
-        for (width in 0 until bmpWidth) {
-            for (height in 0 until bmpHeight) {
-                val color = bitmap.getPixel(width, height)
+        for (x in 0 until bmpWidth) {
+            for (y in 0 until bmpHeight) {
+                val color = bitmap.getPixel(x, y)
                 if (color == Color.WHITE || color == Color.TRANSPARENT) {
                     // do nothing
                 } else {
@@ -337,7 +337,7 @@ class ColoringActivity : AppCompatActivity() {
                     // collected from the same bitmap. With the example above, red maps to 1, blue
                     // maps to 2, and count is 3.
                     val colorNo = colors.first { it.second == color }
-                    map[width][height] = colorNo.first
+                    map[x][y] = colorNo.first
                     count++
                 }
             }
