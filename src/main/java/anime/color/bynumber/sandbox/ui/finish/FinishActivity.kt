@@ -78,9 +78,9 @@ class FinishActivity: MvpActivity<FinishContract.View>(),FinishContract.View {
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "image/*"
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
-        shareIntent.putExtra(Intent.EXTRA_TEXT, R.string.share_text.let(this::getString)+" https://app.example/download")
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text)+" https://app.example/download")
 
-        startActivity(Intent.createChooser(shareIntent, R.string.share_title.let(this::getString)))
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_title)))
     }
 
 
