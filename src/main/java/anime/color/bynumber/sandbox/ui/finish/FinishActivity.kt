@@ -38,9 +38,9 @@ class FinishActivity: MvpActivity<FinishContract.View>(),FinishContract.View {
         // Must come before setContentView, because it calls requestWindowFeature.
         ActivityHelper.applyFullscreen(this)
         setContentView(R.layout.activity_finish_screen)
-        val colorDrawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_up_24dp)
-        colorDrawable?.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
-        supportActionBar?.setHomeAsUpIndicator(colorDrawable)
+        val arrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_up_24dp)
+        arrow?.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
+        supportActionBar?.setHomeAsUpIndicator(arrow)
 
         // Supplied by start.
         val name = intent.getStringExtra(EXTRA_NAME)
