@@ -2,6 +2,7 @@ package anime.color.bynumber.sandbox.ui.subscriptions
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -34,9 +35,8 @@ class SubscriptionsActivity : MvpActivity<SubscriptionsContract.SubscriptionsVie
         ActivityHelper.applyFullscreen(this)
         setContentView(R.layout.activity_subscriptions)
         val drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_up_24dp)
-        // -0x1000000 is 0xFF000000, opaque black; SRC_ATOP paints only the arrow's opaque pixels,
-        // keeping its shape.
-        drawable?.setColorFilter(-0x1000000, PorterDuff.Mode.SRC_ATOP)
+        // SRC_ATOP paints only the arrow's opaque pixels, keeping its shape.
+        drawable?.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
         supportActionBar?.setHomeAsUpIndicator(drawable)
         val logo = ContextCompat.getDrawable(this, R.mipmap.ic_launcher)
         // ContextCompat.getDrawable can return null, in which case the logo view is left
