@@ -156,10 +156,10 @@ class ColoringRepository(val application: Application) {
         private object ColoringProgressMerger : Func1<Pair<List<ProcessColoring>, List<Coloring>>, List<Coloring>> {
             override fun call(data: Pair<List<ProcessColoring>, List<Coloring>>): List<Coloring> {
                 val (progress, colorings) = data
-                for (i in progress) {
-                    val color = colorings.firstOrNull { it.name == i.name }
-                    if (color != null) {
-                        color.array = i.array
+                for (saved in progress) {
+                    val coloring = colorings.firstOrNull { it.name == saved.name }
+                    if (coloring != null) {
+                        coloring.array = saved.array
                         Log.d("GOOD", "OK")
                     }
                 }
