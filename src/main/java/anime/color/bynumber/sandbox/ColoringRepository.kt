@@ -90,8 +90,7 @@ class ColoringRepository(val application: Application) {
 
     private fun getStorageDir(): String {
         // The folder name starts with a dot.
-        val path = ActivityHelper.getStorageDirectory(application, null) + "/.colorings"
-        return path
+        return ActivityHelper.getStorageDirectory(application, null) + "/.colorings"
     }
 
     private fun loadProgress(): Observable<List<ProcessColoring>> {

@@ -43,13 +43,11 @@ class ImageProvider : ContentProvider() {
         val assetManager = context!!.assets
         // A URI with no path segment is reported as a missing file.
         val assetUri = uri.lastPathSegment ?: throw FileNotFoundException()
-        val descriptor = try {
+        return try {
             assetManager.openFd("colorings/$assetUri")
         } catch (ex: IOException) {
             ex.printStackTrace()
             null
         }
-
-        return descriptor
     }
 }
