@@ -50,11 +50,11 @@ class MyWorksAdapter(
 
     class MyWorkViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
 
-        fun bind(coloringItemVo: ListItem) {
-            if (coloringItemVo is ListItem.ColoringItem) {
-                bindColoringItem(coloringItemVo)
-            } else if (coloringItemVo is ListItem.PromoItem) {
-                bindPromoItem(coloringItemVo)
+        fun bind(item: ListItem) {
+            if (item is ListItem.ColoringItem) {
+                bindColoringItem(item)
+            } else if (item is ListItem.PromoItem) {
+                bindPromoItem(item)
             }
         }
 
