@@ -42,9 +42,9 @@ class ImageProvider : ContentProvider() {
     override fun openAssetFile(uri: Uri, mode: String): AssetFileDescriptor? {
         val assetManager = context!!.assets
         // A URI with no path segment is reported as a missing file.
-        val assetUri = uri.lastPathSegment ?: throw FileNotFoundException()
+        val assetName = uri.lastPathSegment ?: throw FileNotFoundException()
         return try {
-            assetManager.openFd("colorings/$assetUri")
+            assetManager.openFd("colorings/$assetName")
         } catch (ex: IOException) {
             ex.printStackTrace()
             null
