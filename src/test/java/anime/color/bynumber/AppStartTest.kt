@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 and 8: the app's start and the rate dialog. */
+/** The app's start and the rate dialog. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -31,7 +31,7 @@ import rx.schedulers.TestScheduler
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs 9 to 13 on flag.png: 10 by 8, rows 1-2 blue, 3-4 yellow, 5-6 red, columns 1 to 8. */
+/** The coloring screen on flag.png, 10 by 8, rows 1-2 blue, 3-4 yellow, 5-6 red, columns 1 to 8. */
 @RunWith(RobolectricTestRunner::class)
 class ColoringTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
 
-/** Jobs 14 and 15: the finish screen and sharing from it. */
+/** The finish screen and sharing from it. */
 @RunWith(RobolectricTestRunner::class)
 class FinishTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2 to 7: the gallery that the launcher opens. */
+/** The gallery that the launcher opens. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 16: the subscriptions screen, opened from the gallery's VIP coloring. */
+/** The subscriptions screen, opened from the gallery's VIP coloring. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionsTest {
 
