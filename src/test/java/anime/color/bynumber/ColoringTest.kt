@@ -14,7 +14,6 @@ import anime.color.bynumber.sandbox.view.ColorsAdapter
 import anime.color.bynumber.sandbox.view.PixelGridView
 import com.google.gson.Gson
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
